@@ -1,0 +1,18 @@
+package com.LorriVel.abygalaby354;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// Receives broadcasts from AudioCacheService
+public class Audio102508$AudioCacheServiceReceiver extends BroadcastReceiver {
+   /**
+    * Owning activity. No constructor here sets it, so its creator assigns it directly.
+    */
+   Audio102508 activity;
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      final Audio102508 activity = Audio102508$AudioCacheServiceReceiver.this.activity;
+   }
+}

@@ -1,0 +1,28 @@
+package com.LorriVel.abygalaby354;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+// Receives results from SetRingtoneService
+public class Audio102508$SetRingtoneReceiver extends BroadcastReceiver {
+
+   /**
+    * Activity that created this receiver. It is registered in onStart and unregistered in onStop,
+    * so results arrive only while it is started.
+    */
+   final Audio102508 activity;
+
+   public Audio102508$SetRingtoneReceiver(Audio102508 activity) {
+      super();
+      this.activity = activity;
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+      if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+         "com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+      }
+   }
+}
