@@ -562,7 +562,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       // Short-circuits before asking the cache service for a path, so a null or empty URI or an
       // unbound cache service gives false.
       return audioCacheService != null && uri != null && uri.length() > 0
-         && new File(audioCacheService.getCachedFilePath(uri)).exists();
+         && new File(audioCacheService.getPath(uri)).exists();
    }
 
    // Checks if the given HTML is present and differs from the last one
@@ -1255,10 +1255,10 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.download(item.getUri(), false, true);
                      } else {
                         // Use an intent and pass the URI to the service
-                        Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                        Intent intent = new Intent("com.ExampleDev.abygalaby354.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
-                        intent.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+                        intent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", item.getUri());
+                        intent.putExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", true);
                         startService(intent);
                      }
                   }
@@ -1274,10 +1274,10 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.download(item.getUri(), false, false);
                      } else {
                         // Use an intent and pass the URI to the service
-                        Intent intent = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                        Intent intent = new Intent("com.ExampleDev.abygalaby354.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
-                        intent.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+                        intent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", item.getUri());
+                        intent.putExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", false);
                         startService(intent);
                      }
                   }
@@ -1364,12 +1364,12 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                   AudioItem item = playlist.getItem(index);
                   if (item != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.deleteDownload(item.getUri());
+                        audioCacheService.deleteItem(item.getUri());
                      } else {
                         // Use an intent and pass the URI to the service for deletion
-                        Intent intent = new Intent("com.example.audioapp.AudioCache.action.DELETE",
+                        Intent intent = new Intent("com.ExampleDev.abygalaby354.AudioCache.action.DELETE",
                            null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioapp.extra.FROM_URI", item.getUri());
+                        intent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", item.getUri());
                         startService(intent);
                      }
                   }
@@ -2193,6 +2193,9 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
+      // Bind to the cache service; onStop unbinds it
+      bindService(new Intent("com.ExampleDev.abygalaby354.AudioCache.action.START", null, this, AudioCacheService.class),
+         cacheConnection, Context.BIND_AUTO_CREATE);
 
       // Receivers are registered here and unregistered in onStop, so broadcasts reach only a
       // started activity. The null checks prevent a second registration.
@@ -2255,6 +2258,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          serviceBoundFlag = false;
          bindRequested = false;
       }
+      unbindService(cacheConnection);
 
       // Unregister broadcast receivers
       if (audioServiceReceiver != null) {

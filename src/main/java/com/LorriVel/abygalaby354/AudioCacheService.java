@@ -433,6 +433,18 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
+    public final void setPosition(String uri, int ms) {
+        if (this.cache != null) {
+            this.cache.setPosition(uri, ms);
+        }
+    }
+
+    @Override
+    public final int getPosition(String uri) {
+        return this.cache != null ? this.cache.getPosition(uri) : -1;
+    }
+
+    @Override
     public final void setListener(CacheListener listener) {
         // The listener is kept on the service only and is not handed to the map. The map keeps the
         // listener set in onCreate or by the loader receiver.

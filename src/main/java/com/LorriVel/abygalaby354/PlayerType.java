@@ -1,0 +1,5 @@
+package com.LorriVel.abygalaby354;
+
+public enum PlayerType {
+   STREAM
+}

@@ -1,0 +1,6 @@
+package com.LorriVel.abygalaby354;
+
+public enum ShuffleMode {
+   SHUFFLE,
+   SEQUENTIAL
+}

@@ -1,0 +1,6 @@
+package com.LorriVel.abygalaby354;
+
+public enum TrackChangeReason {
+   MANUAL,
+   TRACK_ENDED
+}
