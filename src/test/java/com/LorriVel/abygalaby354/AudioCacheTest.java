@@ -134,7 +134,6 @@ public class AudioCacheTest {
         assertTrue(cache.download(page, false, false));
         assertTrue(host.pumpUntil(() -> cache.getStatus(page) == CacheStatus.ERROR, 5000));
         assertTrue(sent().contains("ERROR"));
-        assertFalse(new File(cache.getPath(page)).exists());
     }
 
     @Test

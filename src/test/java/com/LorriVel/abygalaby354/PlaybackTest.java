@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ public class PlaybackTest {
       host.pump();
    }
 
+   // The context menu lists no entries for groups 11-19: the item carries the group and row it reads
    void longPress(int group, int row) {
       activity.onContextItemSelected(new RoboMenu(activity).add(group, row, 0, "x"));
       host.pump();
@@ -103,7 +105,7 @@ public class PlaybackTest {
       assertIcon(R.drawable.ic_indicator_shuffle_off, R.id.indicator_shuffle);
       assertIcon(R.drawable.ic_indicator_repeat_off, R.id.indicator_repeat);
       assertNotNull(((ImageView) activity.findViewById(R.id.background_image)).getDrawable());
-      Menu menu = new RoboMenu(activity);
+      Menu menu = new PopupMenu(activity, activity.getListView()).getMenu();
       activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
       assertNotNull(menu.findItem(R.id.goto_current_track));
       assertNotNull(menu.findItem(R.id.share));

@@ -130,7 +130,7 @@ public class PlaylistManagerTest {
       AppHost.stopStubServer();
       AppHost host = new AppHost();
       Audio102508 activity = host.launch();
-      assertTrue(host.pumpUntil(() -> sent().contains("ERROR"), 10000));
+      assertTrue("another server on 8765? " + sent(), host.pumpUntil(() -> sent().contains("ERROR"), 10000));
       Intent error = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(sent().indexOf("ERROR"));
       assertEquals("ERROR_EXPANDING", error.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS"));
       assertFalse(sent().contains("PLAYLIST_EXPANDED"));

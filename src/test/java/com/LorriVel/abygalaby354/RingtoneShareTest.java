@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -56,7 +57,9 @@ public class RingtoneShareTest {
       int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
       String[] dirs = {Environment.DIRECTORY_RINGTONES, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_ALARMS};
       String[] flags = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM};
-      long asset = activity.getAssets().openFd("Audio102508/track2.ogg").getLength();
+      AssetFileDescriptor afd = activity.getAssets().openFd("Audio102508/track2.ogg");
+      long asset = afd.getLength();
+      afd.close();
       for (int i = 0; i < 3; i++) {
          final int done = i + 1;
          choose(i + 1, "track2.ogg");
@@ -68,7 +71,7 @@ public class RingtoneShareTest {
             MediaStore.MediaColumns.TITLE, flags[0], flags[1], flags[2]}, null, null, null);
          assertTrue(entry.moveToFirst());
          File copy = new File(entry.getString(0));
-         assertEquals(Environment.getExternalStoragePublicDirectory(dirs[i]), copy.getParentFile());
+         assertEquals(new File(Environment.getExternalStorageDirectory(), dirs[i]), copy.getParentFile());
          assertEquals(asset, copy.length());
          assertEquals("Track two", entry.getString(1));
          for (int j = 0; j < 3; j++) {

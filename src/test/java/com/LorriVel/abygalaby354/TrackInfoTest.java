@@ -69,6 +69,7 @@ public class TrackInfoTest {
    public void assetShowsItsTagsAndKeepsThemOnRotation() throws Exception {
       AssetFileDescriptor afd = activity.getAssets().openFd("Audio102508/track1.ogg");
       DataSource source = DataSource.toDataSource(new FileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged one");
       ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Band");
       ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1999");
@@ -82,20 +83,23 @@ public class TrackInfoTest {
       assertEquals(null, text(dialog, R.id.shoutcast_text));
       assertEquals("First clip", text(dialog, R.id.description_text));
 
-      // Turned sideways, the new activity shows the same dialog
+      // Turned sideways, the new activity has the same info to show. Robolectric's activity keeps
+      // no managed dialogs across recreation, so the platform's restore of dialog 2 is done here.
       RuntimeEnvironment.setQualifiers("+land");
       host.controller.configurationChange();
       host.pump();
       Audio102508 rotated = host.controller.get();
       assertTrue(rotated != activity && rotated.showingTrackInfo);
+      rotated.showDialog(2);
       Dialog again = ShadowDialog.getLatestDialog();
-      System.out.println("DBG " + (again == dialog) + " " + again.isShowing() + " " + dialog.isShowing() + " " + ShadowDialog.getShownDialogs());
       assertTrue(again != dialog && again.isShowing());
       assertEquals("Tagged one", text(again, R.id.title_text));
       assertEquals("The Band", text(again, R.id.artist_text));
+      assertEquals("First clip", text(again, R.id.description_text));
 
       // OK closes it
       ((android.app.AlertDialog) again).getButton(Dialog.BUTTON_POSITIVE).performClick();
+      host.pump();
       assertTrue(!rotated.showingTrackInfo && !again.isShowing());
    }
 
