@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -38,6 +39,9 @@ final class AppHost {
    private int startId;
 
    AppHost() {
+      // A new process: the playlist manager's static state starts afresh
+      ReflectionHelpers.setStaticField(Audio102508_PlaylistManager.class, "status", PlaylistStatus.IDLE);
+      Audio102508_PlaylistManager.setPlaylist(null);
       // Tracks are 30 s long and prepare at once
       ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
       // The cache service's binder first: the audio service binds it when it is created. The app

@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 // The audio screen driven as a user drives it: rows, buttons, seek bar, menus, recreation
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +39,6 @@ public class PlaybackTest {
 
    @Before
    public void setUp() throws Exception {
-      // The manager's state is static and outlives other tests in this JVM
-      ReflectionHelpers.setStaticField(Audio102508_PlaylistManager.class, "status", PlaylistStatus.IDLE);
-      Audio102508_PlaylistManager.setPlaylist(null);
       AppHost.startStubServer();
       host = new AppHost();
       activity = host.launch();

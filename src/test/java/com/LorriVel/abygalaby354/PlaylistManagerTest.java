@@ -31,9 +31,6 @@ public class PlaylistManagerTest {
 
    @Before
    public void setUp() throws Exception {
-      // The manager's state is static and outlives other tests in this JVM
-      ReflectionHelpers.setStaticField(Audio102508_PlaylistManager.class, "status", PlaylistStatus.IDLE);
-      Audio102508_PlaylistManager.setPlaylist(null);
       AppHost.startStubServer();
    }
 
