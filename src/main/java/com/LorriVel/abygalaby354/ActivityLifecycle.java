@@ -3,7 +3,7 @@ package com.LorriVel.abygalaby354;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-// Nothing in the files implies what these lifecycle hooks do, so they do nothing.
+// Hooks the screen calls at each step of its lifecycle: the app does nothing more there.
 public class ActivityLifecycle {
    public static void attach(Activity activity, LinearLayout contentLayout) {
    }

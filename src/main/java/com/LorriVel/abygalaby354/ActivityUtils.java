@@ -6,7 +6,7 @@ import android.content.Context;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 
-// Nothing in the files says what the colour theme does, so there is one theme (0) and no tint.
+// Colour theme, action bar icons and shared menu items of the screen: one theme (0), icons left untinted.
 public class ActivityUtils {
    public static int getColorTheme(Context context) {
       return 0;

@@ -14,5 +14,12 @@ public class Audio102508$AudioCacheServiceReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       final Audio102508 activity = Audio102508$AudioCacheServiceReceiver.this.activity;
+      // A download asked for with autoplay plays its track once it is in the cache
+      if (intent.getBooleanExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", false) && activity.playlist != null) {
+         int index = activity.playlist.indexOf(intent.getStringExtra("com.ExampleDev.abygalaby354.extra.FROM_URI"));
+         if (index >= 0) {
+            activity.playTrackAt(index);
+         }
+      }
    }
 }

@@ -150,6 +150,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    private Audio102508$AudioServiceReceiver audioServiceReceiver; // Receives broadcasts from AudioService
    private Audio102508$SetRingtoneReceiver setRingtoneReceiver; // Receives broadcasts from SetRingtoneService
    private Audio102508$PlaylistManagerReceiver playlistManagerReceiver; // Receives broadcasts from PlaylistManager
+   private Audio102508$AudioCacheServiceReceiver audioCacheServiceReceiver; // Receives broadcasts from AudioCacheService
 
    // Async tasks
    private PlaylistMetadataTask metadataTask;
@@ -2235,6 +2236,14 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             registerReceiver(playlistManagerReceiver, filter);
          }
       }
+      if (audioCacheServiceReceiver == null) {
+         IntentFilter filter = new IntentFilter("com.ExampleDev.abygalaby354.AudioCache.broadcast.DOWNLOADED");
+         filter.addAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ALREADY_IN_CACHE");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
+         audioCacheServiceReceiver = new Audio102508$AudioCacheServiceReceiver();
+         audioCacheServiceReceiver.activity = this;
+         registerReceiver(audioCacheServiceReceiver, filter);
+      }
       // May run before the service connects. With no service the bar is just disabled.
       updateSeekBar();
    }
@@ -2272,6 +2281,10 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       if (playlistManagerReceiver != null) {
          unregisterReceiver(playlistManagerReceiver);
          playlistManagerReceiver = null;
+      }
+      if (audioCacheServiceReceiver != null) {
+         unregisterReceiver(audioCacheServiceReceiver);
+         audioCacheServiceReceiver = null;
       }
 
       // View references are dropped so the next start looks them up again.

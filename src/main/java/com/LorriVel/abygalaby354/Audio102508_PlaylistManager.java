@@ -172,7 +172,6 @@ public class Audio102508_PlaylistManager extends IntentService {
          json.put("path", list.getPath());
          json.put("type", list.getType().name());
          json.put("activityClassName", list.getActivityClassName());
-         json.put("folder", list.getFolder());
          json.put("currentIndex", list.getCurrentIndex());
          json.put("shuffleMode", list.getShuffleMode().name());
          json.put("repeatMode", list.getRepeatMode().name());

@@ -167,8 +167,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             AssetFileDescriptor afd = getAssets().openFd(playlist.getFolder() + "/" + currentItem.getUri());
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
+         } else if (cacheService != null && cacheService.isCached(currentItem.getUri())) {
+            // A remote file downloaded into the cache is read from there
+            player.setDataSource(cacheService.getPath(currentItem.getUri()));
          } else {
-            // Remote files and live streams are read by URI
+            // Other remote files and live streams are read by URI
             player.setDataSource(currentItem.getUri());
          }
          player.prepareAsync();

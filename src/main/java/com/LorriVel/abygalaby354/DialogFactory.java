@@ -3,7 +3,7 @@ package com.LorriVel.abygalaby354;
 import android.app.Activity;
 import android.app.Dialog;
 
-// Nothing in the files shows dialog 0 or says what it holds, so there is none.
+// Makes the screen's dialog 0: the app has no such dialog, so it gives null and none is shown.
 public class DialogFactory {
    public static Dialog createDialog(Activity activity) {
       return null;

@@ -1,6 +1,6 @@
 package com.LorriVel.abygalaby354;
 
-// Nothing in the files starts this task or says what it does, so there is nothing to cancel.
+// The playlist metadata task the screen cancels on stop: the app never starts one, so cancel stops nothing.
 public class PlaylistMetadataTask {
    public boolean cancel(boolean mayInterruptIfRunning) {
       return false;

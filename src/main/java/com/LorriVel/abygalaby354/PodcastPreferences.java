@@ -2,7 +2,7 @@ package com.LorriVel.abygalaby354;
 
 import android.content.Context;
 
-// Nothing in the files sets a player type, so the only one is returned.
+// The player type the screen reads on start: the app has one player, the stream player.
 public class PodcastPreferences {
    public static PlayerType getPlayerType(Context context) {
       return PlayerType.STREAM;

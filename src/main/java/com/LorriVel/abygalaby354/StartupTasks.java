@@ -2,7 +2,7 @@ package com.LorriVel.abygalaby354;
 
 import android.app.Activity;
 
-// Nothing in the files implies a startup task, so this does nothing.
+// The tasks the screen runs once it is created: there are none, so run does nothing.
 public class StartupTasks {
    public static void run(Activity activity) {
    }

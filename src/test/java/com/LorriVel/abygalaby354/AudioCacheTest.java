@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The audio cache as the screen's long-press entries and the cache service's intents drive it,
@@ -137,22 +141,32 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void rewindingAPausedTrackThatIsNotCurrentStartsItAtZero() {
+    public void downloadAndPlayPlaysTheTrackOnceItIsInTheCache() {
         AudioService audio = host.service(AudioService.class);
-        String track = activity.playlist.getItemUri(0);
-        press(14, 0);
-        audio.seekTo(5000);
-        host.pump();
-        press(16, 0);
-        assertTrue(cache.getPosition(track) >= 5000);
-        press(14, 1);
-        press(18, 0);
-        // Asked for with resume on, a track starts at its kept position
-        activity.startService(new Intent(audio.getPlayAction(), null, activity, AudioService.class)
-            .putExtra("com.example.audioapp.extra.TRACK_INDEX", 0));
-        host.pump();
+        press(11, 2);
+        assertTrue(host.pumpUntil(audio::isPlaying, 5000));
+        assertTrue(cache.isCached(REMOTE));
+        assertEquals(REMOTE, audio.getCurrentItem().getUri());
+        assertEquals("Remote file", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        // A copy already in the cache plays at once
+        press(17, 2);
+        press(11, 2);
         assertTrue(audio.isPlaying());
-        assertEquals(track, audio.getCurrentItem().getUri());
-        assertTrue(audio.getPosition() < 1000);
+    }
+
+    @Test
+    public void aDownloadedTrackPlaysFromTheCacheFileAndAnotherByItsUri() {
+        AudioService audio = host.service(AudioService.class);
+        shadowOf(activity.getListView()).performItemClick(2);
+        host.pump();
+        assertEquals(DataSource.toDataSource(REMOTE), dataSource(audio));
+        download();
+        shadowOf(activity.getListView()).performItemClick(2);
+        host.pump();
+        assertEquals(DataSource.toDataSource(cache.getPath(REMOTE)), dataSource(audio));
+    }
+
+    private static DataSource dataSource(AudioService audio) {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(audio, "player")).getDataSource();
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -14,16 +16,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneShareTest {
@@ -113,5 +120,31 @@ public class RingtoneShareTest {
       send = shadowOf(activity).getNextStartedActivity();
       assertEquals(Intent.ACTION_SEND, send.getAction());
       assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to "));
+   }
+
+   @Test
+   public void theActionBarsShareButtonSendsWhatPlayedWhenTheMenuWasMade() throws Exception {
+      ComponentName target = new ComponentName("com.example.mail", "com.example.mail.Send");
+      IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
+      filter.addDataType("text/plain");
+      shadowOf(activity.getPackageManager()).addActivityIfNotPresent(target);
+      shadowOf(activity.getPackageManager()).addIntentFilterForActivity(target, filter);
+      choose(14, "track2.ogg");
+      host.pump();
+      activity.invalidateOptionsMenu();
+      host.pump();
+      choose(17, "track2.ogg");
+      host.pump();
+
+      // The share button lists the targets; the chosen one gets the text of the menu's making
+      activity.getWindow().getDecorView().findViewById(com.actionbarsherlock.R.id.abs__expand_activities_button).performClick();
+      host.pump();
+      List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+      View row = windows.get(windows.size() - 1).findViewById(com.actionbarsherlock.R.id.abs__list_item);
+      ((ListView) row.getParent()).performItemClick(row, 0, 0);
+      Intent send = shadowOf(activity).getNextStartedActivity();
+      assertEquals(target, send.getComponent());
+      assertEquals("Listening to Track two", send.getStringExtra(Intent.EXTRA_TEXT));
    }
 }
