@@ -120,7 +120,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    boolean serviceBoundFlag = false;
    /**
     * Set as soon as bindService is called, before the connection callback arrives, so a repeated
-    * onStart does not bind again. onStop clears it only when the service was actually bound.
+    * onStart does not bind again. onStop unbinds and clears it even when no callback came yet.
     */
    private boolean bindRequested = false;
    private boolean retainingConfiguration;
@@ -2002,7 +2002,8 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                // File
                pendingTrackInfoItem = trackItem;
                FileInfoCallback callback = new FileInfoCallback(this, trackItem);
-               // Assets are opened by file descriptor, under the playlist folder when one is set.
+               // Assets are opened by file descriptor, under the playlist folder when one is set,
+               // or under PLAYLIST_NAME's while the list is still loading after a rotation.
                // Other files are read by URI.
                if (trackItem.isAsset()) {
                   // Read the metadata from the asset file
@@ -2010,7 +2011,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                   trackInfoTask = assetTask;
                   try {
                      String mp3fileName = trackItem.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : new File(PLAYLIST_NAME).getParent();
                      String resourcePath;
                      // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null or
                      // empty folder uses the file name alone.
@@ -2262,7 +2263,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       }
 
       // Unbind from the service
-      if (serviceBoundFlag) {
+      if (serviceBoundFlag || bindRequested) {
          unbindService(audioConnection);
          serviceBoundFlag = false;
          bindRequested = false;

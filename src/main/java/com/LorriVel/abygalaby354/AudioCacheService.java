@@ -178,7 +178,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         // Writes the map back to the last loaded file before the map is dropped. This must come
         // before cache is nulled, because startSave does nothing without a map. It is skipped when
-        // there is no save target or a save to that file is already running.
+        // there is no save target. The save state was cleared above, so a save to that file that is
+        // still running does not stop this one, and the changes made since that save are written.
         this.startSave(this.pendingSaveFilename);
         if (this.cache != null) {
             this.cache.setListener(null);
@@ -313,7 +314,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     public final boolean deleteItem(String uri) {
         boolean success = false;
-        if (this.cache != null && uri != null && uri.length() > 0 && NetworkUtil.isAvailable()) {
+        if (this.cache != null && uri != null && uri.length() > 0) {
             if (this.cache.isCached(uri)) {
                 String filename = this.cache.getPath(uri);
                 if (filename != null && filename.length() > 0) {

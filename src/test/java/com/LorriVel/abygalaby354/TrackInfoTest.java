@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.FileDescriptor;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +103,34 @@ public class TrackInfoTest {
       ((android.app.AlertDialog) again).getButton(Dialog.BUTTON_POSITIVE).performClick();
       host.pump();
       assertTrue(!rotated.showingTrackInfo && !again.isShowing());
+   }
+
+   @Test
+   public void rotatedWhileAnAssetsInfoIsReadTheInfoStillShows() throws Exception {
+      AssetFileDescriptor afd = activity.getAssets().openFd("Audio102508/track2.ogg");
+      DataSource source = DataSource.toDataSource(new FileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
+      ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged two");
+
+      // The read is held back, so the screen is turned while it runs. The new screen gets the
+      // progress dialog back while its playlist is still loading, and prepares it again.
+      CountDownLatch held = new CountDownLatch(1);
+      AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+         try {
+            held.await();
+         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+         }
+      });
+      choose("track2.ogg");
+      RuntimeEnvironment.setQualifiers("+land");
+      host.controller.configurationChange();
+      activity = host.controller.get();
+      assertEquals(null, activity.playlist);
+      activity.showDialog(3);
+      held.countDown();
+      assertEquals("Tagged two", text(shown(), R.id.title_text));
+      assertTrue(host.pumpUntil(() -> activity.playlist != null && activity.playlist.size() == 6, 10000));
    }
 
    @Test
