@@ -147,10 +147,10 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    private ImageButton pauseButton;
 
    // Service communication
-   private Audio102508$AudioServiceReceiver audioServiceReceiver; // Receives broadcasts from AudioService
-   private Audio102508$SetRingtoneReceiver setRingtoneReceiver; // Receives broadcasts from SetRingtoneService
-   private Audio102508$PlaylistManagerReceiver playlistManagerReceiver; // Receives broadcasts from PlaylistManager
-   private Audio102508$AudioCacheServiceReceiver audioCacheServiceReceiver; // Receives broadcasts from AudioCacheService
+   private AudioServiceReceiver audioServiceReceiver; // Receives broadcasts from AudioService
+   private SetRingtoneReceiver setRingtoneReceiver; // Receives broadcasts from SetRingtoneService
+   private PlaylistManagerReceiver playlistManagerReceiver; // Receives broadcasts from PlaylistManager
+   private AudioCacheServiceReceiver audioCacheServiceReceiver; // Receives broadcasts from AudioCacheService
 
    // Async tasks
    private PlaylistMetadataTask metadataTask;
@@ -2209,7 +2209,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
          filter.addAction("com.example.audioapp.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioServiceReceiver = new Audio102508$AudioServiceReceiver(this);
+         audioServiceReceiver = new AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
             registerReceiver(audioServiceReceiver, filter);
          }
@@ -2219,7 +2219,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          IntentFilter filter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         setRingtoneReceiver = new Audio102508$SetRingtoneReceiver(this);
+         setRingtoneReceiver = new SetRingtoneReceiver(this);
          if (setRingtoneReceiver != null) {
             registerReceiver(setRingtoneReceiver, filter);
          }
@@ -2232,7 +2232,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          filter.addAction("com.example.audioapp.Audio102508.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.example.audioapp.Audio102508.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         playlistManagerReceiver = new Audio102508$PlaylistManagerReceiver(this);
+         playlistManagerReceiver = new PlaylistManagerReceiver(this);
          if (playlistManagerReceiver != null) {
             registerReceiver(playlistManagerReceiver, filter);
          }
@@ -2241,7 +2241,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          IntentFilter filter = new IntentFilter("com.ExampleDev.abygalaby354.AudioCache.broadcast.DOWNLOADED");
          filter.addAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ALREADY_IN_CACHE");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
-         audioCacheServiceReceiver = new Audio102508$AudioCacheServiceReceiver();
+         audioCacheServiceReceiver = new AudioCacheServiceReceiver();
          audioCacheServiceReceiver.activity = this;
          registerReceiver(audioCacheServiceReceiver, filter);
       }

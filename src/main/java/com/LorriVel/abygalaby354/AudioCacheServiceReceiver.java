@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 // Receives broadcasts from AudioCacheService
-public class Audio102508$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
    /**
     * Owning activity. No constructor here sets it, so its creator assigns it directly.
     */
@@ -13,7 +13,7 @@ public class Audio102508$AudioCacheServiceReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      final Audio102508 activity = Audio102508$AudioCacheServiceReceiver.this.activity;
+      final Audio102508 activity = AudioCacheServiceReceiver.this.activity;
       // A download asked for with autoplay plays its track once it is in the cache
       if (intent.getBooleanExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", false) && activity.playlist != null) {
          int index = activity.playlist.indexOf(intent.getStringExtra("com.ExampleDev.abygalaby354.extra.FROM_URI"));

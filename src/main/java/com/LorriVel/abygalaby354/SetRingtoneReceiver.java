@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 // Receives results from SetRingtoneService
-public class Audio102508$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 
    /**
     * Activity that created this receiver. It is registered in onStart and unregistered in onStop,
@@ -13,7 +13,7 @@ public class Audio102508$SetRingtoneReceiver extends BroadcastReceiver {
     */
    final Audio102508 activity;
 
-   public Audio102508$SetRingtoneReceiver(Audio102508 activity) {
+   public SetRingtoneReceiver(Audio102508 activity) {
       super();
       this.activity = activity;
    }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 // Receives JSON playlist file notifications from the playlist manager service
-public class Audio102508$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 
    final Audio102508 activity;
 
-   public Audio102508$PlaylistManagerReceiver(Audio102508 activity) {
+   public PlaylistManagerReceiver(Audio102508 activity) {
       super();
       this.activity = activity;
    }

@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 
 // Receives state change notifications from the audio service
-public class Audio102508$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 
    /**
     * Activity that created this receiver. It is registered in onStart and unregistered in onStop.
     */
    final Audio102508 activity;
 
-   public Audio102508$AudioServiceReceiver(Audio102508 activity) {
+   public AudioServiceReceiver(Audio102508 activity) {
       super();
       this.activity = activity;
    }
