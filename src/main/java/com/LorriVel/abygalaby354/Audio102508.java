@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1662,11 +1663,11 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             if (shareActionProvider != null) {
                // Configure ShareActionProvider
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                // The intent passed here is composed when the menu is created, so it reflects the
                // track playing at that moment.
-               shareActionProvider.a(createShareIntent());
+               shareActionProvider.setShareIntent(createShareIntent());
             }
          }
       } else {
