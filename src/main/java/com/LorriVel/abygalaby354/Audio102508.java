@@ -82,11 +82,11 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    AudioItem pendingTrackInfoItem;
    TrackInfoTask trackInfoTask;
    /**
-    * Compared with a live stream's URI in differsFromLastHtml. When they are equal the dialog
-    * shows empty metadata instead of fetching again. It is saved and restored under the key
-    * LastBad7Html.
+    * URI of the last live stream whose status page (7.html) could not be read. Compared with a
+    * stream's URI in differsFromLastBad7Html. When they are equal the dialog shows empty metadata
+    * instead of fetching again. It is saved and restored under the key LastBad7Html.
     */
-   volatile String lastTrackInfoHtml;
+   volatile String lastBad7HtmlUri;
    private boolean playlistExpandable;
    /**
     * When set, refreshList starts track 0 once the service is stopped or paused on another list,
@@ -242,7 +242,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
    // Blinks the current time while the player is paused
-   BlinkTimer autoHideHelper = new BlinkTimer(new TimeBlinkRunnable(this));
+   BlinkTimer blinkTimer = new BlinkTimer(new TimeBlinkRunnable(this));
 
    // Updates the seek bar while playing
    Runnable progressUpdater = new ProgressUpdater(this);
@@ -567,12 +567,11 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          && new File(audioCacheService.getPath(uri)).exists();
    }
 
-   // Checks if the given HTML is present and differs from the last one
-   boolean differsFromLastHtml(String html) {
+   // Checks if the given stream URI is present and differs from the last one with a bad status page
+   boolean differsFromLastBad7Html(String uri) {
       // A null argument always counts as unchanged. A null last value makes any non-null argument
       // differ.
-      boolean result = (html != null && !html.equals(lastTrackInfoHtml));
-      return result;
+      return uri != null && !uri.equals(lastBad7HtmlUri);
    }
 
    /**
@@ -719,8 +718,8 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    void stopBlinking() {
       // Does nothing until the current-time view has been looked up, because that view must be
       // made visible again when blinking stops.
-      if (autoHideHelper != null && timeCurrentView != null) {
-         BlinkTimer timer = autoHideHelper;
+      if (blinkTimer != null && timeCurrentView != null) {
+         BlinkTimer timer = blinkTimer;
          timer.handler.removeCallbacks(timer.blinkRunnable);
          // Cleared so the next startBlinking posts the runnable again.
          timer.running = false;
@@ -730,8 +729,8 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
 
    // Starts blinking the current time
    void startBlinking() {
-      if (autoHideHelper != null) {
-         BlinkTimer timer = autoHideHelper;
+      if (blinkTimer != null) {
+         BlinkTimer timer = blinkTimer;
          // The running flag keeps repeated Paused broadcasts from posting the blink runnable more
          // than once.
          if (!timer.running) {
@@ -1498,8 +1497,8 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       if (savedInstanceState != null) {
          // Restore the saved state
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-         lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
-         String debugMessage = "got mLastBad7Html: " + lastTrackInfoHtml;
+         lastBad7HtmlUri = savedInstanceState.getString("LastBad7Html");
+         String debugMessage = "got mLastBad7Html: " + lastBad7HtmlUri;
          pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
          if (pendingTrackInfoItem != null) {
             savedTrackInfoAvailable = true;
@@ -1985,9 +1984,9 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          final AudioItem trackItem = pendingTrackInfoItem;
          if (trackItem != null) { // Track is needed
             // A live stream is fetched from its server only when its URI differs from
-            // lastTrackInfoHtml. Otherwise empty metadata is shown at once.
+            // lastBad7HtmlUri. Otherwise empty metadata is shown at once.
             if (trackItem.getType().isLiveStream()) { // Live stream
-               if (differsFromLastHtml(trackItem.getUri())) {
+               if (differsFromLastBad7Html(trackItem.getUri())) {
                   // Get the track info from the stream's server
                   pendingTrackInfoItem = trackItem;
                   StreamInfoCallback streamCallback = new StreamInfoCallback(this, trackItem);
@@ -2011,15 +2010,15 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                   AssetInfoTask assetTask = new AssetInfoTask(callback);
                   trackInfoTask = assetTask;
                   try {
-                     String mp3fileName = trackItem.getUri();
+                     String fileName = trackItem.getUri();
                      String folder = playlist != null ? playlist.getFolder() : new File(PLAYLIST_NAME).getParent();
                      String resourcePath;
                      // Example: folder "music" and file "a.mp3" give "music/a.mp3". A null or
                      // empty folder uses the file name alone.
                      if (folder != null && !"".equals(folder)) {
-                        resourcePath = folder + "/" + mp3fileName;
+                        resourcePath = folder + "/" + fileName;
                      } else {
-                        resourcePath = mp3fileName;
+                        resourcePath = fileName;
                      }
 
                      // Open the file from the assets folder
@@ -2154,7 +2153,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
       }
       // Every key here must match the one read in onCreate. A mismatch silently restores defaults.
-      savedInstanceState.putString("LastBad7Html", lastTrackInfoHtml);
+      savedInstanceState.putString("LastBad7Html", lastBad7HtmlUri);
       savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
       if (showingTrackInfo && trackInfoView != null) {
          // Track info dialog is visible

@@ -71,29 +71,29 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // Each receiver is registered at most once. onDestroy unregisters it and nulls the field.
         if (this.downloaderReceiver == null) {
             // set up intent filter for receiving FileDownloader broadcasts
-            IntentFilter ifilter = new IntentFilter("com.ExampleDev.abygalaby354.FileDownloader.broadcast.DOWNLOADED");
-            ifilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.DOWNLOADING");
-            ifilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.CANCELLED");
-            ifilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.ERROR");
+            IntentFilter downloaderFilter = new IntentFilter("com.ExampleDev.abygalaby354.FileDownloader.broadcast.DOWNLOADED");
+            downloaderFilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.DOWNLOADING");
+            downloaderFilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.CANCELLED");
+            downloaderFilter.addAction("com.ExampleDev.abygalaby354.FileDownloader.broadcast.ERROR");
             // The filter matches broadcasts with no category or only CATEGORY_DEFAULT, which is
             // what the broadcast methods below add.
-            ifilter.addCategory(Intent.CATEGORY_DEFAULT);
+            downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // register receiver
             this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
-                registerAppReceiver(this.downloaderReceiver, ifilter);
+                registerAppReceiver(this.downloaderReceiver, downloaderFilter);
             }
         }
         if (this.saverReceiver == null) {
             // set up intent filter for receiving signals about the state of the cache saving operation
-            IntentFilter ifilter3 = new IntentFilter("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.SAVED");
-            ifilter3.addAction("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.CANCELLED");
-            ifilter3.addAction("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.ERROR");
-            ifilter3.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter saverFilter = new IntentFilter("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.SAVED");
+            saverFilter.addAction("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.CANCELLED");
+            saverFilter.addAction("com.ExampleDev.abygalaby354.AudioCacheSaver.broadcast.ERROR");
+            saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // register receiver
             this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
-                registerAppReceiver(this.saverReceiver, ifilter3);
+                registerAppReceiver(this.saverReceiver, saverFilter);
                 // Save state starts cleared, so no stale filename blocks the first save.
                 this.saving = false;
                 this.savingFilename = "";
@@ -101,14 +101,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         if (this.loaderReceiver == null) {
             // set up intent filter for receiving signals about the state of the cache loading operation
-            IntentFilter ifilter4 = new IntentFilter("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.LOADED");
-            ifilter4.addAction("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.CANCELLED");
-            ifilter4.addAction("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.ERROR");
-            ifilter4.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter loaderFilter = new IntentFilter("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.LOADED");
+            loaderFilter.addAction("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.CANCELLED");
+            loaderFilter.addAction("com.ExampleDev.abygalaby354.AudioCacheLoader.broadcast.ERROR");
+            loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
             // register receiver
             this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
-                registerAppReceiver(this.loaderReceiver, ifilter4);
+                registerAppReceiver(this.loaderReceiver, loaderFilter);
                 this.loading = false;
                 this.loadingFilename = "";
             }

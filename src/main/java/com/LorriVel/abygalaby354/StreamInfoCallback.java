@@ -17,7 +17,7 @@ public class StreamInfoCallback {
     */
    void onStreamInfo(StreamMetadata metadata) {
       if (metadata == null) {
-         activity.lastTrackInfoHtml = item.getUri();
+         activity.lastBad7HtmlUri = item.getUri();
          metadata = StreamMetadata.empty();
       }
       activity.showTrackInfo(item, metadata);

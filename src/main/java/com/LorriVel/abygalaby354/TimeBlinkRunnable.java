@@ -12,7 +12,7 @@ public class TimeBlinkRunnable implements Runnable {
 
    @Override
    public void run() {
-      BlinkTimer timer = activity.autoHideHelper;
+      BlinkTimer timer = activity.blinkTimer;
       if (activity.timeCurrentView != null) {
          if (activity.timeCurrentView.getVisibility() == View.VISIBLE) {
             activity.timeCurrentView.setVisibility(View.INVISIBLE);
