@@ -366,14 +366,14 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                : getString(R.string.metadata_status_offline)).append(lineSeparator)
             .append(getString(R.string.metadata_current_listeners,
-               Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+               metadata.getCurrentListeners(), metadata.getUniqueListeners()))
             .append(lineSeparator)
             .append(getString(R.string.metadata_peak_listeners,
-               Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
+               metadata.getPeakListeners())).append(lineSeparator)
             .append(getString(R.string.metadata_max_listeners,
-               Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
+               metadata.getMaxListeners())).append(lineSeparator)
             .append(getString(R.string.metadata_bitrate,
-               Integer.valueOf(metadata.getBitrate()))).toString();
+               metadata.getBitrate())).toString();
       } else {
          trackInfoTitle = item.getTitle();
          // An empty status string makes onPrepareDialog hide the whole stream section.
@@ -593,7 +593,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          // Action and class come from the bound service instance, so the intent targets whichever
          // service class is connected.
          Intent intent = new Intent(audioService.getPlayAction(),
-            null, Audio102508.this, audioService.getClass());
+            null, this, audioService.getClass());
          intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", position);
          startService(intent);
 
@@ -623,7 +623,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             // Nothing is remapped when the service already holds the activity's list. A service
             // list that does not match the new one causes an early return and nothing is
             // installed.
-            if (!servicePlaylist.isSameAs((Object) playlist)) {
+            if (!servicePlaylist.isSameList(playlist)) {
                if (!servicePlaylist.matches(newPlaylist)) {
                   return;
                }
@@ -949,7 +949,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       // The station name is the last fallback, so the shared text always has content.
       if (listeningToText.length() == 0) {
          // Use general 'listening to' message and show the station name
-         String stationName = ActivityUtils.getStationName(Audio102508.this, colorTheme);
+         String stationName = ActivityUtils.getStationName(this, colorTheme);
          listeningToText = getString(R.string.listening_to, stationName);
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1065,7 +1065,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                audioService.setPlaylist(playlist);
                audioService.refresh();
                Intent intent = new Intent(audioService.getPlayAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                // Track 0 is used when there is no playlist. With a playlist, its current index is
                // sent as is.
                int trackIndex = 0;
@@ -1080,13 +1080,13 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          } else if (id == R.id.pause) {
             if (audioService != null) {
                Intent intent = new Intent(audioService.getPauseAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                startService(intent);
             }
          } else if (id == R.id.stop) {
             if (audioService != null) {
                Intent intent = new Intent(audioService.getStopAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                startService(intent);
             }
          } else if (id == R.id.prev) {
@@ -1095,7 +1095,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             if (isPlayingPlaylist()) {
                // The player is playing a track from this playlist
                Intent intent = new Intent(audioService.getPreviousAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                startService(intent);
             } else if (playlist != null) {
                // Move the playlist to the previous track
@@ -1112,7 +1112,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          } else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
                Intent intent = new Intent(audioService.getNextAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                startService(intent);
             } else if (playlist != null) {
                // Move the playlist to the next track
@@ -1205,7 +1205,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                         String listeningToText = describeItem(item);
                         if (listeningToText.length() == 0) {
                            // Use general 'listening to' message and show the station name
-                           String stationName = ActivityUtils.getStationName(Audio102508.this, colorTheme);
+                           String stationName = ActivityUtils.getStationName(this, colorTheme);
                            listeningToText = getString(R.string.listening_to, stationName);
                         }
 
@@ -1232,7 +1232,6 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                if (playlist != null) {
                   AudioItem item = playlist.getItem(index);
                   if (item != null) {
-                     item.getType().isLiveStream();
                      // onPrepareDialog reads this for dialog 3 to know which track to fetch.
                      // onSaveInstanceState keeps it across recreation.
                      pendingTrackInfoItem = item;
@@ -1310,7 +1309,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                   audioService.setResumePlayback(false);
 
                   Intent intent = new Intent(audioService.getPauseAction(),
-                     null, Audio102508.this, audioService.getClass());
+                     null, this, audioService.getClass());
                   startService(intent);
                }
                break;
@@ -1321,7 +1320,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
                   audioService.setResumePlayback(false);
 
                   Intent intent = new Intent(audioService.getStopAction(),
-                     null, Audio102508.this, audioService.getClass());
+                     null, this, audioService.getClass());
                   startService(intent);
                }
                break;
@@ -1468,7 +1467,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       // Get the selected tint
       if (colorTheme == -1) {
          // Read only while the field is still -1, so a theme already set is kept.
-         colorTheme = ActivityUtils.getColorTheme((Context) this);
+         colorTheme = ActivityUtils.getColorTheme(this);
       }
 
       // Tint the icons and apply the color theme
@@ -1498,7 +1497,6 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          // Restore the saved state
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          lastBad7HtmlUri = savedInstanceState.getString("LastBad7Html");
-         String debugMessage = "got mLastBad7Html: " + lastBad7HtmlUri;
          pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
          if (pendingTrackInfoItem != null) {
             savedTrackInfoAvailable = true;
@@ -1623,8 +1621,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          }
          case 3: {
             // Progress while getting the track info
-            ProgressDialog progressDialog;
-            progressDialog = new ProgressDialog(this);
+            ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
@@ -1695,7 +1692,6 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    protected void onDestroy() {
       ActivityLifecycle.onDestroy(this);
       super.onDestroy();
-      AudioService audioService = this.audioService;
       // Cancels an in-flight track info fetch. pendingTrackInfoItem is cleared only after
       // onSaveInstanceState has stored it.
       if (trackInfoTask != null) {
@@ -1732,7 +1728,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
          case R.id.stop:
             if (audioService != null) {
                Intent intent = new Intent(audioService.getStopAction(),
-                  null, Audio102508.this, audioService.getClass());
+                  null, this, audioService.getClass());
                startService(intent);
             }
             result = true;
@@ -1784,9 +1780,6 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             break;
 
          case R.id.goto_current_track:
-            if (playlist != null) {
-               AudioService audioService = this.audioService;
-            }
             Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
             toast.show();
             result = true;
@@ -1988,19 +1981,16 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             if (trackItem.getType().isLiveStream()) { // Live stream
                if (differsFromLastBad7Html(trackItem.getUri())) {
                   // Get the track info from the stream's server
-                  pendingTrackInfoItem = trackItem;
                   StreamInfoCallback streamCallback = new StreamInfoCallback(this, trackItem);
                   StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
                   trackInfoTask = streamInfoTask;
                   streamInfoTask.execute(trackItem.getUri());
                } else {
                   // Show the default metadata
-                  StreamMetadata defaultMetaData = StreamMetadata.empty();
-                  showTrackInfo(trackItem, defaultMetaData);
+                  showTrackInfo(trackItem, StreamMetadata.empty());
                }
             } else {
                // File
-               pendingTrackInfoItem = trackItem;
                FileInfoCallback callback = new FileInfoCallback(this, trackItem);
                // Assets are opened by file descriptor, under the playlist folder when one is set,
                // or under PLAYLIST_NAME's while the list is still loading after a rotation.
@@ -2301,6 +2291,5 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService audioService = this.audioService;
    }
 }

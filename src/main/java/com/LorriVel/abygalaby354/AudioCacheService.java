@@ -266,7 +266,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     this.cache.setStatus(fromUri, CacheStatus.READY);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", fromUri);
                     broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.TO_PATH", path);
                     broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", autoplay);
@@ -460,7 +460,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastSaved(String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.SAVED");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILENAME", filename);
         sendBroadcast(broadcastIntent);
     }
@@ -468,7 +468,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastLoaded(String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.LOADED");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILENAME", filename);
         sendBroadcast(broadcastIntent);
     }
@@ -476,7 +476,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastCancelled(String filename) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.CANCELLED");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILENAME", filename);
         sendBroadcast(broadcastIntent);
     }
@@ -489,7 +489,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastFileError(String file) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ERROR");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILE", file);
         sendBroadcast(broadcastIntent);
     }
@@ -497,7 +497,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastError() {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ERROR");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILE", "");
         sendBroadcast(broadcastIntent);
     }
@@ -505,7 +505,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastDownloading(String fromUri, String toFile) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.DOWNLOADING");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.TO_PATH", toFile);
         sendBroadcast(broadcastIntent);
@@ -514,7 +514,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastDownloaded(String fromUri, String toFile, boolean autoplay) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.DOWNLOADED");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.TO_PATH", toFile);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", autoplay);
@@ -524,7 +524,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastDeleted(String fromUri, String toFile) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.DELETED");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FROM_URI", fromUri);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.TO_PATH", toFile);
         sendBroadcast(broadcastIntent);
@@ -533,7 +533,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastErrorMessage(String uri, String message) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.ERROR");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.ERROR_MESSAGE", message);
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.FILE", uri);
         sendBroadcast(broadcastIntent);
@@ -542,7 +542,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     final void broadcastStatusChange(String uri, CacheStatus status) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("com.ExampleDev.abygalaby354.AudioCache.broadcast.STATUS_CHANGE");
-        broadcastIntent.addCategory(broadcastIntent.CATEGORY_DEFAULT);
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is sent as its enum name, so a listener can rebuild it with
         // CacheStatus.valueOf.
         broadcastIntent.putExtra("com.ExampleDev.abygalaby354.extra.STATUS", status.name());

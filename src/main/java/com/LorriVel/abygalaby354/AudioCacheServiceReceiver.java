@@ -13,7 +13,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      final Audio102508 activity = AudioCacheServiceReceiver.this.activity;
       // A download asked for with autoplay plays its track once it is in the cache
       if (intent.getBooleanExtra("com.ExampleDev.abygalaby354.extra.AUTOPLAY", false) && activity.playlist != null) {
          int index = activity.playlist.indexOf(intent.getStringExtra("com.ExampleDev.abygalaby354.extra.FROM_URI"));

@@ -26,7 +26,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
       if (activity.isPlayingPlaylist()) {
          if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-            int type = intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
             // A missing or unknown STATE extra makes valueOf throw.
             PlayerState playerState = PlayerState.valueOf(state);
 

@@ -195,10 +195,6 @@ public class Playlist {
       return other != null && path != null && path.equals(other.path);
    }
 
-   public boolean isSameAs(Object other) {
-      return this == other;
-   }
-
    public boolean isSameList(Playlist other) {
       return this == other;
    }
