@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -296,7 +297,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
    // Loads the playlist asynchronously
    private void loadPlaylistService(long maxSavedAgeMilliSecs) {
       // maxSavedAgeMilliSecs bounds how old the saved JSON file may be. onCreate passes 0 when
-      // track info state was restored and 86400000 (24 h) otherwise. The outcome arrives as
+      // track info state was restored and a day (24 h) otherwise. The outcome arrives as
       // PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
       Intent intent = new Intent("com.example.audioapp.Audio102508.PlaylistManager.action.LOAD",
          null, this, Audio102508_PlaylistManager.class);
@@ -1394,9 +1395,9 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
       if (stub != null) {
          // Inflate the music controls
          stub.setLayoutResource(R.layout.music_controls);
-         // -1 (View.NO_ID) keeps the id from the music_controls layout instead of replacing it
-         // with the stub's.
-         stub.setInflatedId(-1);
+         // View.NO_ID keeps the id from the music_controls layout instead of replacing it with the
+         // stub's.
+         stub.setInflatedId(View.NO_ID);
 
          View inflated = stub.inflate();
          if (inflated == null) {
@@ -1530,11 +1531,11 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             // Load the saved playlist if it is younger than the maximum age
             long maxAge;
             // A max age of 0 is passed while track info state is being restored. Otherwise a saved
-            // list up to 24 hours old (86400000 ms) is reused.
+            // list up to 24 hours old is reused.
             if (showingTrackInfo || savedTrackInfoAvailable) {
                maxAge = 0L;
             } else {
-               maxAge = 86400000L;
+               maxAge = DateUtils.DAY_IN_MILLIS;
             }
             loadPlaylistService(maxAge);
          } else {
@@ -2103,7 +2104,7 @@ public class Audio102508 extends SherlockListActivity implements View.OnClickLis
             expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
             // Load the playlist file asynchronously with a max age of 24 hours
-            loadPlaylistService(86400000L);
+            loadPlaylistService(DateUtils.DAY_IN_MILLIS);
          }
       }
    }

@@ -20,9 +20,6 @@ public class SetRingtoneReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      String action = intent.getAction();
-      if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-         "com.example.audioapp.SetRingtoneService.ERROR".equals(action);
-      }
+      // Neither RINGTONE_SET nor ERROR is shown on the screen
    }
 }
